@@ -758,8 +758,8 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         /**
-         * An error during play closes it with 7. Otherwise it is reported as a load failure. If
-         * neither callback is set, the error is only logged.
+         * An error during play closes it with 7. Otherwise it is a load failure, which ends the
+         * load, so that the idle slot is swept and can be requested again.
          */
         @Override
         public void onError(AdError adError) {
@@ -767,9 +767,8 @@ public class TencentAdProvider extends AdProviderBase {
             if (playCallback != null) {
                 playCallback.onClose(7, "[" + rewardCloseType + "]" + adError.getErrorMsg(), null);
                 playCallback = null;
-            } else if (loadCallback != null) {
-                loadCallback.onLoadFail(adError.getErrorMsg(), buildReportJson());
-                loadCallback = null;
+            } else {
+                notifyLoadFail(adError.getErrorMsg());
             }
         }
 
@@ -864,9 +863,8 @@ public class TencentAdProvider extends AdProviderBase {
                     if (playCallback != null) {
                         playCallback.onClose(7, "[" + rewardCloseType + "]" + adError.getErrorMsg(), null);
                         playCallback = null;
-                    } else if (loadCallback != null) {
-                        loadCallback.onLoadFail(adError.getErrorMsg(), buildReportJson());
-                        loadCallback = null;
+                    } else {
+                        notifyLoadFail(adError.getErrorMsg());
                     }
                 }
             });
