@@ -146,7 +146,8 @@ public class TencentAdProvider extends AdProviderBase {
 
     /**
      * Common base for every slot. The bid hooks are no-ops here and return 0, so slot types
-     * without an override quietly ignore bidding calls.
+     * without an override quietly ignore bidding calls. destroy frees a slot's SDK view when the
+     * slot leaves the cache unplayed, and is a no-op for slots without one.
      */
     private class AdSlotBase extends DABaseData {
         AdSlotBase(int adType, String adId) {
@@ -163,6 +164,10 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         public void setBidEcpm2(int ecpm) {
+
+        }
+
+        void destroy() {
 
         }
     }
@@ -299,6 +304,7 @@ public class TencentAdProvider extends AdProviderBase {
                     slot.loadCallback = null;
                 }
                 slotCache.remove(adId);
+                slot.destroy();
                 log("[false] isPreloaded :" + adId + " Expired, remove");
                 return false;
             }
@@ -321,6 +327,7 @@ public class TencentAdProvider extends AdProviderBase {
             if (slot != null && (!slot.loading) && (!slot.loaded)) {
                 log("remove preload:" + slot.adId + " type:" + slot.adType);
                 it.remove();
+                slot.destroy();
             }
         }
 
@@ -449,6 +456,7 @@ public class TencentAdProvider extends AdProviderBase {
             log("dropPreload succ :" + slotId);
             slot.loadCallback = null;
             slot.playCallback = null;
+            slot.destroy();
         } else {
             log("!! dropPreload fail :" + slotId);
         }
@@ -1059,6 +1067,13 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
+        void destroy() {
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
+        }
+
+        @Override
         void show() {
             loadCallback = null;
             if (playCallback != null) {
@@ -1217,9 +1232,9 @@ public class TencentAdProvider extends AdProviderBase {
             }
         }
 
-        // Closes the ad if it has not been exposed yet.
+        // Closes the ad if it has not been exposed yet and is still the current native slot.
         private void onTimeout() {
-            if (!exposed) {
+            if (!exposed && TencentAdProvider.this.expressSlot == this) {
                 TencentAdProvider.this.releaseSlot(10, 8, "timeout");
             }
         }

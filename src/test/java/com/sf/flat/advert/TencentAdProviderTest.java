@@ -228,13 +228,21 @@ public class TencentAdProviderTest {
     }
 
     @Test
-    public void unexposedNativeExpressTimesOut() {
+    public void unexposedNativeExpressTimesOutButNotTheNextOne() {
         activity = Robolectric.buildActivity(HostActivity.class).create().start().resume().get();
         provider.init(activity, 0, 60_000, "app-1", null, null);
         preloadAndPlay(10, "n1", "{\"w\":200,\"h\":100,\"v\":3}", "{\"x\":0,\"y\":0}");
-        run(3000);
+        provider.closePlay2(10, "n1");
+        Recorder next = new Recorder();
+        provider.preload(10, "n2", load, "{\"w\":200,\"h\":100,\"v\":3}", 1, null, null);
+        run(0);
+        provider.play(10, "n2", next, "{\"x\":0,\"y\":0}", 0, 0, false, 0);
+        run(2950);
+        assertEquals(List.of(), next.events);
+        run(100);
 
-        assertEquals(List.of("close 8 timeout"), play.events);
+        assertEquals(List.of("close 2 close"), play.events);
+        assertEquals(List.of("close 8 timeout"), next.events);
     }
 
     @Test
