@@ -146,8 +146,8 @@ public class TencentAdProvider extends AdProviderBase {
 
     /**
      * Common base for every slot. The bid hooks are no-ops here and return 0, so slot types
-     * without an override quietly ignore bidding calls. destroy frees a slot's SDK view when the
-     * slot leaves the cache unplayed, and is a no-op for slots without one.
+     * without an override quietly ignore bidding calls. destroy frees a slot's SDK view, on release
+     * or when the slot leaves the cache unplayed, and is a no-op for slots without one.
      */
     private class AdSlotBase extends DABaseData {
         AdSlotBase(int adType, String adId) {
@@ -201,9 +201,7 @@ public class TencentAdProvider extends AdProviderBase {
                     }
                     // The banner view is destroyed only after the close is reported, so
                     // buildEcpmJson still sees the live slot.
-                    if (bannerSlot.bannerView != null) {
-                        bannerSlot.bannerView.destroy();
-                    }
+                    bannerSlot.destroy();
                     this.bannerSlot = null;
                 }
                 break;
