@@ -22,7 +22,7 @@ public class UnifiedBannerView extends StandIn.AdView implements StandIn.Bidding
         this.listener = listener;
     }
 
-    /** The stand-in has one creative a banner, so there is nothing to rotate. */
+    /** The stand-in has one creative per banner, so there is nothing to rotate. */
     public void setRefresh(int seconds) {
     }
 
