@@ -1037,7 +1037,7 @@ public class TencentAdProvider extends AdProviderBase {
     private class BannerSlot extends AdSlotBase implements UnifiedBannerADListener {
 
         UnifiedBannerView bannerView;
-        private String bidType;
+        private String placement;
         int width;
         int height;
         int refreshInterval;
@@ -1052,9 +1052,7 @@ public class TencentAdProvider extends AdProviderBase {
             // ih 150, the height is 270.
             this.height = width * ih / iw;
             this.refreshInterval = refreshInterval;
-            // The bidType field holds placement, which becomes the "bt" report value. The
-            // constructor's bidType parameter is used only for the SDK request below.
-            this.bidType = placement;
+            this.placement = placement;
             this.reportStart = start;
 
             if (bidType != null) {
@@ -1098,12 +1096,12 @@ public class TencentAdProvider extends AdProviderBase {
         @Override
         JSONObject buildReportJson() {
             // There is no report until load has run and a placement was given.
-            if (reportTime != 0 && bidType != null) {
+            if (reportTime != 0 && placement != null) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("S", reportTime);
                     json.put("t", token);
-                    json.put("bt", bidType);
+                    json.put("bt", placement);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1195,8 +1193,8 @@ public class TencentAdProvider extends AdProviderBase {
      * closed after 3 s if it has not been exposed by then.
      */
     private class NativeExpressSlot extends NativeExpressSlotBase implements NativeExpressAD.NativeExpressADListener {
-        private String bidToken;
-        private String bidInfo;
+        private String bidType;
+        private String placement;
         private NativeExpressADView expressView;
         private NativeExpressAD expressAd;
         private long reportStart;
@@ -1207,8 +1205,8 @@ public class TencentAdProvider extends AdProviderBase {
             super(10, adId);
             this.width = iw;
             this.height = ih;
-            this.bidToken = bidType;
-            this.bidInfo = placement;
+            this.bidType = bidType;
+            this.placement = placement;
             this.startTime = reportTime;
 
             if (bidType != null) {
@@ -1270,12 +1268,12 @@ public class TencentAdProvider extends AdProviderBase {
 
         @Override
         JSONObject buildReportJson() {
-            if (reportStart != 0 && bidInfo != null) {
+            if (reportStart != 0 && placement != null) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("S", reportStart);
                     json.put("t", token);
-                    json.put("bt", bidInfo);
+                    json.put("bt", placement);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1514,14 +1512,12 @@ public class TencentAdProvider extends AdProviderBase {
         private SplashAD splashAd;
         private long reportTime;
         private long startTime;
-        private String bidType;
+        private String placement;
         private String token;
 
         SplashSlot(String adId, long reportTime, String bidType, String placement) {
             super(4, adId);
-            // As in BannerSlot, the bidType field holds placement, which is used for "bt". The
-            // parameter bidType goes to the SDK.
-            this.bidType = placement;
+            this.placement = placement;
             this.startTime = reportTime;
 
             if (bidType != null) {
@@ -1554,12 +1550,12 @@ public class TencentAdProvider extends AdProviderBase {
 
         @Override
         JSONObject buildReportJson() {
-            if (reportTime != 0 && bidType != null) {
+            if (reportTime != 0 && placement != null) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("S", reportTime);
                     json.put("t", token);
-                    json.put("bt", bidType);
+                    json.put("bt", placement);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
