@@ -571,7 +571,7 @@ public class TencentAdProvider extends AdProviderBase {
                     String pkgName = null;
                     String pkgUrl = null;
                     String productId = inner.optString("productid", "0");
-                    String crop = inner.optString("corporation_name", "");
+                    String corporation = inner.optString("corporation_name", "");
                     String name = inner.optString("txt", "");
                     int type = inner.optInt("inner_adshowtype", 0);
                     long size = 0;
@@ -609,7 +609,7 @@ public class TencentAdProvider extends AdProviderBase {
                     }
 
                     // For example, type 3, corporation "X" and name "Y" give "t[3]X-Y".
-                    ecpmJson.put("b", "t[" + type + "]" + crop + "-" + name);
+                    ecpmJson.put("b", "t[" + type + "]" + corporation + "-" + name);
                     if (!TextUtils.isEmpty(pkgName)) {
                         ecpmJson.put("c", pkgName);
                     }
@@ -901,26 +901,26 @@ public class TencentAdProvider extends AdProviderBase {
                 // Only these two versions produce ad details; all others return null.
                 switch (ver) {
                     case 404001270/* 4.400.1270 */: {
-                        Object window = ReflectUtil.getField(ad, "a");
-                        if (window != null) {
-                            Object ret = ReflectUtil.getField(window, "u");
-                            if (ret != null) {
-                                Object adObj1 = ReflectUtil.getField(ret, "f");
-                                if (adObj1 != null) {
-                                    inner = (JSONObject) ReflectUtil.getField(adObj1, "I");
+                        Object aObj = ReflectUtil.getField(ad, "a");
+                        if (aObj != null) {
+                            Object vodObj = ReflectUtil.getField(aObj, "u");
+                            if (vodObj != null) {
+                                Object adObj = ReflectUtil.getField(vodObj, "f");
+                                if (adObj != null) {
+                                    inner = (JSONObject) ReflectUtil.getField(adObj, "I");
                                 }
                             }
                         }
                         break;
                     }
                     case 404201290/* 4.420.1290 */: {
-                        Object window = ReflectUtil.getField(ad, "a");
-                        if (window != null) {
-                            Object ret = ReflectUtil.getField(window, "u");
-                            if (ret != null) {
-                                Object adObj1 = ReflectUtil.getField(ret, "I");
-                                if (adObj1 != null) {
-                                    inner = (JSONObject) ReflectUtil.getField(adObj1, "L");
+                        Object aObj = ReflectUtil.getField(ad, "a");
+                        if (aObj != null) {
+                            Object vodObj = ReflectUtil.getField(aObj, "u");
+                            if (vodObj != null) {
+                                Object adObj = ReflectUtil.getField(vodObj, "I");
+                                if (adObj != null) {
+                                    inner = (JSONObject) ReflectUtil.getField(adObj, "L");
                                 }
                             }
                         }
@@ -935,7 +935,7 @@ public class TencentAdProvider extends AdProviderBase {
                     String pkgName = null;
                     String pkgUrl = null;
                     String productId = inner.optString("productid", "0");
-                    String crop = inner.optString("corporation_name", "");
+                    String corporation = inner.optString("corporation_name", "");
                     String name = inner.optString("txt", "");
                     int type = inner.optInt("inner_adshowtype", 0);
                     long size = 0;
@@ -969,7 +969,7 @@ public class TencentAdProvider extends AdProviderBase {
                         ecpmJson.put("a", pkgUrl);
                     }
 
-                    ecpmJson.put("b", "t[" + type + "]" + crop + "-" + name);
+                    ecpmJson.put("b", "t[" + type + "]" + corporation + "-" + name);
                     if (!TextUtils.isEmpty(pkgName)) {
                         ecpmJson.put("c", pkgName);
                     }
