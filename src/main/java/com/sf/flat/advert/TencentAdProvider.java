@@ -483,7 +483,7 @@ public class TencentAdProvider extends AdProviderBase {
      */
     private class RewardVideoSlot extends AdSlotBase implements RewardVideoADListener {
         private RewardVideoAD rewardAd;
-        private long rewardTime = 0;
+        private long reportTime = 0;
         /**
          * Stays 1 until onReward fires, then becomes 2. It is sent in brackets in the close
          * message.
@@ -491,11 +491,11 @@ public class TencentAdProvider extends AdProviderBase {
         private int rewardCloseType = 1;
         private String placement;
         private String token;
-        private long reportTime;
+        private long startTime;
 
         public RewardVideoSlot(int adType, String extra, long reportTime, String bidType, String placement) {
             super(adType, extra);
-            this.reportTime = reportTime;
+            this.startTime = reportTime;
             this.placement = placement;
             // A non-null bidType selects the SDK constructor that takes it. Otherwise the ad is
             // requested the plain way.
@@ -637,13 +637,13 @@ public class TencentAdProvider extends AdProviderBase {
             // The token is read again on every load. If it is null, org.json leaves the "t" key
             // out.
             token = XFramework.getString("prop.da.uToken", null);
-            // rewardTime is set only here, so buildReportJson returns null until load has run.
-            rewardTime = reportTime;
+            // reportTime is set only here, so buildReportJson returns null until load has run.
+            reportTime = startTime;
             JSONObject customData = new JSONObject();
             try {
                 customData.put("t", token);
                 customData.put("ct", adId);
-                customData.put("S", reportTime);
+                customData.put("S", startTime);
             } catch (JSONException ignored) {
             }
 
@@ -659,10 +659,10 @@ public class TencentAdProvider extends AdProviderBase {
 
         @Override
         JSONObject buildReportJson() {
-            if (rewardTime != 0) {
+            if (reportTime != 0) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("S", rewardTime);
+                    json.put("S", reportTime);
                     json.put("t", token);
                     if (placement != null) {
                         json.put("bt", placement);
@@ -793,14 +793,14 @@ public class TencentAdProvider extends AdProviderBase {
      */
     private class ExpressRewardVideoSlot extends AdSlotBase {
         private ExpressRewardVideoAD expressRewardAd;
-        private long rewardTime = 0;
+        private long reportTime = 0;
         private int rewardCloseType = 1;
         private String token;
-        private long reportTime;
+        private long startTime;
 
         public ExpressRewardVideoSlot(int adType, String extra, long reportTime) {
             super(adType, extra);
-            this.reportTime = reportTime;
+            this.startTime = reportTime;
             expressRewardAd = new ExpressRewardVideoAD(TencentAdProvider.this.activity, extra, new ExpressRewardVideoAdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -995,12 +995,12 @@ public class TencentAdProvider extends AdProviderBase {
         void load(int curPlayState) {
             super.load(curPlayState);
             token = XFramework.getString("prop.da.uToken", null);
-            rewardTime = reportTime;
+            reportTime = startTime;
             JSONObject customData = new JSONObject();
             try {
                 customData.put("t", token);
                 customData.put("ct", adId);
-                customData.put("S", reportTime);
+                customData.put("S", startTime);
             } catch (JSONException ignored) {
             }
 
@@ -1015,10 +1015,10 @@ public class TencentAdProvider extends AdProviderBase {
         @Override
         JSONObject buildReportJson() {
             // This is null before load. It never carries "bt", because this slot has no placement.
-            if (rewardTime != 0) {
+            if (reportTime != 0) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("S", rewardTime);
+                    json.put("S", reportTime);
                     json.put("t", token);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1042,7 +1042,7 @@ public class TencentAdProvider extends AdProviderBase {
         int height;
         int refreshInterval;
         private long reportTime = 0;
-        private long reportStart;
+        private long startTime;
         private String token;
 
         BannerSlot(long start, int iw, int ih, int refreshInterval, String adId, String bidType, String placement) {
@@ -1053,7 +1053,7 @@ public class TencentAdProvider extends AdProviderBase {
             this.height = width * ih / iw;
             this.refreshInterval = refreshInterval;
             this.placement = placement;
-            this.reportStart = start;
+            this.startTime = start;
 
             if (bidType != null) {
                 bannerView = new UnifiedBannerView(TencentAdProvider.this.activity, adId, this, null, bidType);
@@ -1086,7 +1086,7 @@ public class TencentAdProvider extends AdProviderBase {
         void load(int curPlayState) {
             super.load(curPlayState);
             token = XFramework.getString("prop.da.uToken", null);
-            reportTime = reportStart;
+            reportTime = startTime;
             // The size and refresh interval must be set before loadAD, so the request uses them.
             bannerView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             bannerView.setRefresh(refreshInterval);
@@ -1197,7 +1197,7 @@ public class TencentAdProvider extends AdProviderBase {
         private String placement;
         private NativeExpressADView expressView;
         private NativeExpressAD expressAd;
-        private long reportStart;
+        private long reportTime;
         private long startTime;
         private String token;
 
@@ -1261,17 +1261,17 @@ public class TencentAdProvider extends AdProviderBase {
         void load(int curPlayState) {
             super.load(curPlayState);
             token = XFramework.getString("prop.da.uToken", null);
-            reportStart = startTime;
+            reportTime = startTime;
             // Requests exactly one ad. Only the first view returned is used.
             expressAd.loadAD(1);
         }
 
         @Override
         JSONObject buildReportJson() {
-            if (reportStart != 0 && placement != null) {
+            if (reportTime != 0 && placement != null) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("S", reportStart);
+                    json.put("S", reportTime);
                     json.put("t", token);
                     json.put("bt", placement);
                 } catch (JSONException e) {
