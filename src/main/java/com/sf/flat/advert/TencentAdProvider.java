@@ -163,7 +163,7 @@ public class TencentAdProvider extends AdProviderBase {
             return 0;
         }
 
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
 
         }
 
@@ -270,7 +270,7 @@ public class TencentAdProvider extends AdProviderBase {
     public void setBidEcpm(int adType, String adId, final int bidEcpm) {
         AdSlotBase slot = slotCache.get(adId);
         if (slot != null) {
-            slot.setBidEcpm2(bidEcpm);
+            slot.setBidEcpm(bidEcpm);
         }
     }
 
@@ -779,7 +779,7 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
             if (rewardAd != null) {
                 rewardAd.setBidECPM(ecpm);
             }
@@ -1180,7 +1180,7 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
             if (bannerView != null) {
                 bannerView.setBidECPM(ecpm);
             }
@@ -1373,7 +1373,7 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
             if (expressView != null) {
                 expressView.setBidECPM(ecpm);
             }
@@ -1634,7 +1634,7 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
             if (splashAd != null) {
                 splashAd.setBidECPM(ecpm);
             }
@@ -1787,7 +1787,7 @@ public class TencentAdProvider extends AdProviderBase {
         }
 
         @Override
-        public void setBidEcpm2(int ecpm) {
+        public void setBidEcpm(int ecpm) {
             if (interstitialAd != null) {
                 interstitialAd.setBidECPM(ecpm);
             }
