@@ -46,9 +46,9 @@ import org.json.JSONObject;
 
 public class TencentAdProvider extends AdProviderBase {
 
-    private TencentAdProvider.BannerSlot bannerSlot;
-    private TencentAdProvider.SplashSlot splashSlot;
-    private TencentAdProvider.NativeExpressSlotBase expressSlot;
+    private BannerSlot bannerSlot;
+    private SplashSlot splashSlot;
+    private NativeExpressSlotBase expressSlot;
     private Map<String, AdSlotBase> slotCache = new HashMap<>();
 
     private static void log(String message) {
@@ -516,7 +516,7 @@ public class TencentAdProvider extends AdProviderBase {
             }
 
             String sdkVersion = SDKStatus.getIntegrationSDKVersion();
-            String verStr[] = sdkVersion.split("\\.");
+            String[] verStr = sdkVersion.split("\\.");
             if (verStr.length != 3) {
                 return null;
             }
